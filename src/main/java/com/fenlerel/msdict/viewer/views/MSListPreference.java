@@ -1,0 +1,43 @@
+package com.fenlerel.msdict.viewer.views;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlerel.msdict.viewer.AppResources;
+import com.fenlerel.msdict.viewer.ThemeUtils;
+
+/**
+ * ListPreference that colours its title and summary from theme attributes, with a separate
+ * disabled colour.
+ */
+public class MSListPreference extends ListPreference {
+
+	private int titleColor;
+	private int summaryColor;
+
+	public MSListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		// Colours are read once from the constructing context, so a later theme change needs new
+		// instances.
+		titleColor = ThemeUtils.getAttrColor(context, AppResources.AttrRes.color_text_preference_title);
+		summaryColor = ThemeUtils.getAttrColor(context, AppResources.AttrRes.color_text_preference_summary);
+	}
+
+	@Override
+	public View getView(View convertView, ViewGroup parent) {
+		View view = super.getView(convertView, parent);
+		TextView title = (TextView) view.findViewById(android.R.id.title);
+		TextView summary = (TextView) view.findViewById(android.R.id.summary);
+
+		// Applied on every getView because rows are recycled and the enabled state can change
+		// between binds.
+		title.setTextColor(isEnabled() ? titleColor : ThemeUtils.getDisabledTextColor(getContext()));
+		summary.setTextColor(isEnabled() ? summaryColor : ThemeUtils.getDisabledTextColor(getContext()));
+		return view;
+	}
+}
