@@ -40,7 +40,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 		// Sizes are summed as int byte counts and shown in MB with two decimals, e.g. 3145728
 		// bytes gives "3.00 MB".
 		final float databaseSize = getOfflineDatabaseSize();
-		// The total adds the database size to the top-level data directory entries, so a database
+		// The total adds the database size to the data directory's files, so a database
 		// stored under the data directory can be counted twice.
 		final float totalSize = databaseSize + getAppDataSize();
 
@@ -177,7 +177,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	/**
-	 *  Returns the summed sizes of the top-level entries in this app's data directory.
+	 *  Returns the summed sizes of the files in this app's data directory, subfolders included.
 	 */
 	public int getAppDataSize() {
 		File cacheDir = getCacheDir();
@@ -188,11 +188,24 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 				String files[] = dataDir.list();
 				if (files != null) {
 					for (String file : files) {
-						size += new File(dataDir, file).length();
+						size += getTreeSize(new File(dataDir, file));
 					}
 				}
 			}
 		}
+		return size;
+	}
+
+	/**
+	 * Returns the size of the specified file, including its contents if it is a directory.
+	 */
+	private static long getTreeSize(File file) {
+		String children[] = file.list();
+		if (children == null)
+			return file.length();
+		long size = 0;
+		for (String child : children)
+			size += getTreeSize(new File(file, child));
 		return size;
 	}
 
