@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fenlerel.msdict.viewer.AppResources;
 import com.fenlerel.msdict.viewer.storage.StorageManager;
 
 import java.io.File;
@@ -30,12 +29,12 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.LayoutRes.manage_activity);
+		setContentView(R.layout.manage_activity);
 
-		clearDatabaseButton = findViewById(AppResources.IdRes.btnClearDatabase);
-		clearAllButton = findViewById(AppResources.IdRes.clear_all);
-		databaseSizeText = findViewById(AppResources.IdRes.text_database);
-		totalSizeText = findViewById(AppResources.IdRes.total_storage);
+		clearDatabaseButton = findViewById(R.id.btnClearDatabase);
+		clearAllButton = findViewById(R.id.clear_all);
+		databaseSizeText = findViewById(R.id.text_database);
+		totalSizeText = findViewById(R.id.total_storage);
 
 		// Sizes are summed as int byte counts and shown in MB with two decimals, e.g. 3145728
 		// bytes gives "3.00 MB".
@@ -251,12 +250,12 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
 		builder.setMessage("All this app's data will be deleted permanently. This " +
 				"includes all favourites, recents, settings, offline database, etc.")
-				.setPositiveButton(AppResources.StringRes.menu_remove_from_history, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.menu_remove_from_history, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						resetAllData();
 					}
 				})
-				.setNegativeButton(AppResources.StringRes.btn_cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
@@ -273,14 +272,14 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
 		builder.setMessage((String.format("%.2f", (float) size /(1024 * 1024))) + " MB will be deleted.")
 				.setPositiveButton(
-						AppResources.StringRes.menu_remove_from_history,
+						R.string.menu_remove_from_history,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								deleteOfflineDatabaseAndExit();
 							}
 						})
 				.setNegativeButton(
-						AppResources.StringRes.btn_cancel,
+						R.string.btn_cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 							}

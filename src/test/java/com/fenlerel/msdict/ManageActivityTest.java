@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.msdict.registration.MSBackupAgent;
-import com.fenlerel.msdict.viewer.AppResources;
 import com.fenlerel.msdict.viewer.storage.StorageManager;
 
 import org.junit.Before;
@@ -88,27 +87,27 @@ public class ManageActivityTest {
 	@Test
 	public void showsDatabaseAndTotalSizes() throws IOException {
 		activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
-		assertEquals("0.00 MB", text(AppResources.IdRes.text_database));
+		assertEquals("0.00 MB", text(R.id.text_database));
 
 		write(new File(database, "words.db"), 3145728);
 		write(new File(database, "index/part.db"), 1048576);
 		activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
-		assertEquals("3.00 MB", text(AppResources.IdRes.text_database));
-		assertTrue(Float.parseFloat(text(AppResources.IdRes.total_storage).replace(" MB", "")) >= 3f);
+		assertEquals("3.00 MB", text(R.id.text_database));
+		assertTrue(Float.parseFloat(text(R.id.total_storage).replace(" MB", "")) >= 3f);
 	}
 
 	@Test
 	public void clearDatabaseDeletesTopLevelFilesOnlyOnConfirm() throws IOException {
 		File words = write(new File(database, "words.db"), 3145728);
 		File part = write(new File(database, "index/part.db"), 10);
-		AlertDialog dialog = open(AppResources.IdRes.btnClearDatabase);
+		AlertDialog dialog = open(R.id.btnClearDatabase);
 		assertEquals("3.00 MB will be deleted.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(words.exists());
 		assertFalse(activity.isFinishing());
 
-		confirmUntilExit(open(AppResources.IdRes.btnClearDatabase));
+		confirmUntilExit(open(R.id.btnClearDatabase));
 		assertFalse(words.exists());
 		assertTrue(part.exists());
 	}
@@ -122,7 +121,7 @@ public class ManageActivityTest {
 		write(new File(prefs, "tap_to_translate.xml"), 10);
 		write(new File(dataDir, "lib/libdict.so"), 10);
 		write(new File(dataDir, "databases/recents.db"), 10);
-		confirmUntilExit(open(AppResources.IdRes.clear_all));
+		confirmUntilExit(open(R.id.clear_all));
 
 		assertFalse(words.exists());
 		String[] kept = prefs.list();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenlerel.msdict.R;
 import com.fenlerel.msdict.viewer.taptotranslate.TapToTranslateSettings;
 
 /**
@@ -33,12 +34,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.main_activity);
+		setContentView(R.layout.main_activity);
 
-		toolbar = findViewById(AppResources.IdRes.toolbar);
-		titleView = findViewById(AppResources.IdRes.toolbar_title);
-		searchBar = findViewById(AppResources.IdRes.search_bar);
-		headerView = findViewById(AppResources.IdRes.header);
+		toolbar = findViewById(R.id.toolbar);
+		titleView = findViewById(R.id.toolbar_title);
+		searchBar = findViewById(R.id.search_bar);
+		headerView = findViewById(R.id.header);
 		toolbarHeight = toolbar.getLayoutParams().height;
 
 		setSupportActionBar(toolbar);
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(AppResources.StringRes.title_settings);
+		menu.add(R.string.title_settings);
 		return true;
 	}
 
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 			getFragmentManager().popBackStack();
 		else
 			getFragmentManager().beginTransaction()
-					.replace(AppResources.IdRes.fragment_container, TTTSettingsFragment.newInstance())
+					.replace(R.id.fragment_container, TTTSettingsFragment.newInstance())
 					.addToBackStack(null).commit();
 		return true;
 	}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenlerel.monetization.EventLogger;
+import com.fenlerel.msdict.R;
 import com.fenlerel.msdict.utils.DensityUtils;
 import com.fenlerel.msdict.viewer.taptotranslate.TapToTranslateSettings;
 import com.fenlerel.msdict.viewer.views.MSSwitchPreference;
@@ -33,7 +34,7 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromXml(AppResources.XmlRes.settings_clipboard);
+		addPreferencesFromXml(R.xml.settings_clipboard);
 		setHasOptionsMenu(false);
 	}
 
@@ -53,7 +54,7 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 		initPromptTypePreference();
 		if (ThemeUtils.isDarkTheme(getActivity())) {
 			getPreferenceListView().setBackgroundColor(Color.BLACK);
-			getPreferenceListView().setDivider(new ColorDrawable(getActivity().getResources().getColor(AppResources.ColorRes.color_pref_separator)));
+			getPreferenceListView().setDivider(new ColorDrawable(getActivity().getResources().getColor(R.color.color_pref_separator)));
 			getPreferenceListView().setDividerHeight(3);
 		}
 	}
@@ -117,7 +118,7 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 		((MainActivity) getActivity()).getSearchBar().setVisibility(View.GONE);
 		((MainActivity) getActivity()).setToolbarHeight((int) DensityUtils.dpToPx(88));
 		((MainActivity) getActivity()).setTitleVisible(true);
-		((MainActivity) getActivity()).setTitle(getString(AppResources.StringRes.title_settings));
+		((MainActivity) getActivity()).setTitle(getString(R.string.title_settings));
 		((MainActivity) getActivity()).getHeaderView().setVisibility(View.GONE);
 		((MainActivity) getActivity()).getTitleView().setVisibility(View.VISIBLE);
 	}

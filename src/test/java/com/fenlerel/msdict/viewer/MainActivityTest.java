@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenlerel.msdict.R;
 import com.fenlerel.msdict.viewer.taptotranslate.TapToTranslateService;
 
 import org.junit.Test;
@@ -46,10 +47,10 @@ public class MainActivityTest {
 	private TTTSettingsFragment settings;
 
 	private void openSettings() {
-		Menu menu = ((Toolbar) activity.findViewById(AppResources.IdRes.toolbar)).getMenu();
+		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
 		shadowOf(getMainLooper()).idle();
-		settings = (TTTSettingsFragment) activity.getFragmentManager().findFragmentById(AppResources.IdRes.fragment_container);
+		settings = (TTTSettingsFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	private Preference row(String key) {
@@ -78,7 +79,7 @@ public class MainActivityTest {
 	public void startShowsToolbarSearchBarAndHeader() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		assertTrue(main.findViewById(AppResources.IdRes.toolbar).isShown());
+		assertTrue(main.findViewById(R.id.toolbar).isShown());
 		assertTrue(main.getSearchBar().isShown());
 		assertTrue(main.getHeaderView().isShown());
 	}
@@ -86,7 +87,7 @@ public class MainActivityTest {
 	@Test
 	public void settingsConfigureTheMainScreenUntilUp() {
 		ActionBar bar = activity.getSupportActionBar();
-		View toolbar = activity.findViewById(AppResources.IdRes.toolbar);
+		View toolbar = activity.findViewById(R.id.toolbar);
 		int normalHeight = toolbar.getLayoutParams().height;
 		openSettings();
 		assertEquals((int) (88 * app.getResources().getDisplayMetrics().density), toolbar.getLayoutParams().height);
@@ -109,7 +110,7 @@ public class MainActivityTest {
 		openSettings();
 		ListView list = settings.getPreferenceListView();
 		assertEquals(Color.BLACK, ((ColorDrawable) list.getBackground()).getColor());
-		assertEquals(app.getColor(AppResources.ColorRes.color_pref_separator), ((ColorDrawable) list.getDivider()).getColor());
+		assertEquals(app.getColor(R.color.color_pref_separator), ((ColorDrawable) list.getDivider()).getColor());
 		assertEquals(3, list.getDividerHeight());
 	}
 
@@ -153,8 +154,8 @@ public class MainActivityTest {
 	@Test
 	public void rowsUseThemeColoursAndDisabledColour() {
 		openSettings();
-		int title = ThemeUtils.getAttrColor(activity, AppResources.AttrRes.color_text_preference_title);
-		int summary = ThemeUtils.getAttrColor(activity, AppResources.AttrRes.color_text_preference_summary);
+		int title = ThemeUtils.getAttrColor(activity, R.attr.color_text_preference_title);
+		int summary = ThemeUtils.getAttrColor(activity, R.attr.color_text_preference_summary);
 		int disabled = ThemeUtils.getDisabledTextColor(activity);
 		assertNotEquals(title, disabled);
 		ListView list = settings.getPreferenceListView();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenlerel.msdict.viewer.AppResources;
+import com.fenlerel.msdict.R;
 import com.fenlerel.msdict.viewer.ThemeUtils;
 
 /**
@@ -24,8 +24,8 @@ public class MSPreference extends Preference {
 
 		// Colours are read once from the constructing context, so a later theme change needs new
 		// instances.
-		titleColor = ThemeUtils.getAttrColor(context, AppResources.AttrRes.color_text_preference_title);
-		summaryColor = ThemeUtils.getAttrColor(context, AppResources.AttrRes.color_text_preference_summary);
+		titleColor = ThemeUtils.getAttrColor(context, R.attr.color_text_preference_title);
+		summaryColor = ThemeUtils.getAttrColor(context, R.attr.color_text_preference_summary);
 	}
 
 
