@@ -34,7 +34,7 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromXml(R.xml.settings_clipboard);
+		addPreferencesFromResource(R.xml.settings_clipboard);
 		setHasOptionsMenu(false);
 	}
 
@@ -60,11 +60,11 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 	}
 
 	private void initPromptTypePreference() {
-		ListPreference mPromptType = (ListPreference) findPreferenceByKey("ttt_prompt_type");
+		ListPreference mPromptType = (ListPreference) findPreference("ttt_prompt_type");
 		// On Android Q and later the prompt-type option is removed from the screen, but the
 		// reference is still set up below.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mPromptType != null)
-			getPreferenceRoot().removePreference(mPromptType);
+			getPreferenceScreen().removePreference(mPromptType);
 		if (mPromptType != null) {
 			mPromptType.setValue(TapToTranslateSettings.getPromptType(getActivity()));
 			mPromptType.setOnPreferenceChangeListener(this);
@@ -72,7 +72,7 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 	}
 
 	private void initTranslateSwitch() {
-		Preference termSwitch = findPreferenceByKey("ttt_translate_switch");
+		Preference termSwitch = findPreference("ttt_translate_switch");
 		if (termSwitch instanceof MSSwitchPreference) {
 			MSSwitchPreference translateSwitch = (MSSwitchPreference) termSwitch;
 
@@ -90,11 +90,11 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 	}
 
 	private void initCircleSwitch(boolean enabled) {
-		Preference circleSwitch = findPreferenceByKey("ttt_circle_switch");
+		Preference circleSwitch = findPreference("ttt_circle_switch");
 		// The circle option exists only on Q and later; below that it is removed from the screen.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			if (getPreferenceRoot() != null && circleSwitch != null)
-				getPreferenceRoot().removePreference(circleSwitch);
+			if (getPreferenceScreen() != null && circleSwitch != null)
+				getPreferenceScreen().removePreference(circleSwitch);
 		} else {
 			if (circleSwitch instanceof MSSwitchPreference) {
 				MSSwitchPreference mSwitchPreference = (MSSwitchPreference) circleSwitch;

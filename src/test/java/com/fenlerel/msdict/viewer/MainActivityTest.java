@@ -54,7 +54,7 @@ public class MainActivityTest {
 	}
 
 	private Preference row(String key) {
-		return settings.findPreferenceByKey(key);
+		return settings.findPreference(key);
 	}
 
 	/** Taps the row in the list. */
