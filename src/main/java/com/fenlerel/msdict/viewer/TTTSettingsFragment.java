@@ -118,7 +118,7 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 		((MainActivity) getActivity()).getSearchBar().setVisibility(View.GONE);
 		((MainActivity) getActivity()).setToolbarHeight((int) DensityUtils.dpToPx(88));
 		((MainActivity) getActivity()).setTitleVisible(true);
-		((MainActivity) getActivity()).setTitle(getString(R.string.title_settings));
+		getActivity().setTitle(getString(R.string.title_settings));
 		((MainActivity) getActivity()).getHeaderView().setVisibility(View.GONE);
 		((MainActivity) getActivity()).getTitleView().setVisibility(View.VISIBLE);
 	}

@@ -31,8 +31,8 @@ public class MSListPreference extends ListPreference {
 	@Override
 	public View getView(View convertView, ViewGroup parent) {
 		View view = super.getView(convertView, parent);
-		TextView title = (TextView) view.findViewById(android.R.id.title);
-		TextView summary = (TextView) view.findViewById(android.R.id.summary);
+		TextView title = view.findViewById(android.R.id.title);
+		TextView summary = view.findViewById(android.R.id.summary);
 
 		// Applied on every getView because rows are recycled and the enabled state can change
 		// between binds.

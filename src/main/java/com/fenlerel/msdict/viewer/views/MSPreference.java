@@ -32,8 +32,8 @@ public class MSPreference extends Preference {
 	@Override
 	public View getView(View convertView, ViewGroup parent) {
 		View view = super.getView(convertView, parent);
-		TextView title = (TextView) view.findViewById(android.R.id.title);
-		TextView summary = (TextView) view.findViewById(android.R.id.summary);
+		TextView title = view.findViewById(android.R.id.title);
+		TextView summary = view.findViewById(android.R.id.summary);
 
 		// Applied on every getView because rows are recycled and the enabled state can change
 		// between binds.
