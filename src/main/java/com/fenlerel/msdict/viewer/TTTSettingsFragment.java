@@ -60,21 +60,21 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 	}
 
 	private void initPromptTypePreference() {
-		ListPreference mPromptType = (ListPreference) findPreference("ttt_prompt_type");
+		ListPreference promptType = (ListPreference) findPreference("ttt_prompt_type");
 		// On Android Q and later the prompt-type option is removed from the screen, but the
 		// reference is still set up below.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mPromptType != null)
-			getPreferenceScreen().removePreference(mPromptType);
-		if (mPromptType != null) {
-			mPromptType.setValue(TapToTranslateSettings.getPromptType(getActivity()));
-			mPromptType.setOnPreferenceChangeListener(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && promptType != null)
+			getPreferenceScreen().removePreference(promptType);
+		if (promptType != null) {
+			promptType.setValue(TapToTranslateSettings.getPromptType(getActivity()));
+			promptType.setOnPreferenceChangeListener(this);
 		}
 	}
 
 	private void initTranslateSwitch() {
-		Preference termSwitch = findPreference("ttt_translate_switch");
-		if (termSwitch instanceof MSSwitchPreference) {
-			MSSwitchPreference translateSwitch = (MSSwitchPreference) termSwitch;
+		Preference translatePreference = findPreference("ttt_translate_switch");
+		if (translatePreference instanceof MSSwitchPreference) {
+			MSSwitchPreference translateSwitch = (MSSwitchPreference) translatePreference;
 
 			translateSwitch.setOnPreferenceChangeListener(this);
 			translateSwitch.setChecked(TapToTranslateSettings.isTranslateEnabled(getActivity()));
@@ -97,17 +97,16 @@ public class TTTSettingsFragment extends BasePreferenceFragment implements Prefe
 				getPreferenceScreen().removePreference(circleSwitch);
 		} else {
 			if (circleSwitch instanceof MSSwitchPreference) {
-				MSSwitchPreference mSwitchPreference = (MSSwitchPreference) circleSwitch;
-				mSwitchPreference.setChecked(TapToTranslateSettings.isCircleEnabled(getActivity()));
-				mSwitchPreference.setEnabled(enabled);
-				mSwitchPreference.setOnPreferenceChangeListener(this);
+				MSSwitchPreference circleSwitchPreference = (MSSwitchPreference) circleSwitch;
+				circleSwitchPreference.setChecked(TapToTranslateSettings.isCircleEnabled(getActivity()));
+				circleSwitchPreference.setEnabled(enabled);
+				circleSwitchPreference.setOnPreferenceChangeListener(this);
 			}
 		}
 	}
 
 	private void handlePromptTypeChange(Preference preference, Object newValue) {
-		String stringValue = newValue.toString();
-		TapToTranslateSettings.setPromptType(getActivity(), stringValue);
+		TapToTranslateSettings.setPromptType(getActivity(), newValue.toString());
 
 		EventLogger.logEvent(getActivity(), "TTT_Settings_Prompt_Type_Changed");
 	}
